@@ -1,34 +1,35 @@
 package com.google.firebase.q;
 
 import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.components.n;
-import com.google.firebase.components.r;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 implements r {
+public class b_2 implements ComponentRegistrarProcessor {
 
     @Override
-    public List<n<?>> a(ComponentRegistrar registrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
 
-        List<n<?>> result = new ArrayList<>();
+        List<Component<?>> result = new ArrayList<>();
 
-        for (n<?> base : registrar.getComponents()) {
+        for (Component<?> base : registrar.getComponents()) {
 
-            String name = base.e();
+            String name = base.getName();
 
             if (name != null) {
 
                 // 🔥 重要：base をそのまま wrap（インスタンスを絶対混ぜない）
-                final n<?> original = base;
-                base = original.p(container ->
+                @SuppressWarnings("unchecked") final Component<Object> original = (Component<Object>) base;
+                base = original.withFactory(container ->
                         {
                             try {
-                                c_2.b(name);
-                                return original.d().a(container);
+                                FirebaseTrace.pushTrace(name);
+                                return original.getFactory().create(container);
                             } finally {
-                                c_2.a();
+                                FirebaseTrace.popTrace();
                             }
                         }
                 );

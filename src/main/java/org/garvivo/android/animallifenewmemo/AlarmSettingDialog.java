@@ -74,7 +74,7 @@ public class AlarmSettingDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onButtonClick();
+                activity.playClickSound();
                 dialog.cancel();
                 if (callback != null) {
                     callback.onCancelled();
@@ -100,7 +100,7 @@ public class AlarmSettingDialog {
 
             @Override
             public void onClick(View v) {
-                activity.onButtonClick();
+                activity.playClickSound();
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -110,7 +110,7 @@ public class AlarmSettingDialog {
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int month, int day) {
-                                activity.onButtonClick();
+                                activity.playClickSound();
                                 calendar.set(Calendar.YEAR, year);
                                 calendar.set(Calendar.MONTH, month);
                                 calendar.set(Calendar.DAY_OF_MONTH, day);
@@ -127,7 +127,7 @@ public class AlarmSettingDialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onButtonClick();
+                activity.playClickSound();
                 AppPreferences.getInstance().setMemoAlarm(alarmIndex, alarmToggle.isChecked());
                 AppPreferences.getInstance().setMemoAlarmSound(alarmIndex, soundToggle.isChecked());
                 AppPreferences.getInstance().setMemoAlarmTime(alarmIndex, calendar.getTimeInMillis());
@@ -168,7 +168,7 @@ public class AlarmSettingDialog {
 
             @Override
             public void onClick(View v) {
-                activity.onButtonClick();
+                activity.playClickSound();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 TimePickerDialog d = new TimePickerDialog(
@@ -176,7 +176,7 @@ public class AlarmSettingDialog {
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                activity.onButtonClick();
+                                activity.playClickSound();
                                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 calendar.set(Calendar.MINUTE, minute);
                                 updateTimeText();

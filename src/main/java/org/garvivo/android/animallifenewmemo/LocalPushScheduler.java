@@ -81,10 +81,10 @@ public class LocalPushScheduler {
         saveStampIds(keys);
 
         List<Integer> values = new ArrayList<>();
-        values.add(StickerCatalog.getInstance().getStampImageId(keys.get(0)));
-        values.add(StickerCatalog.getInstance().getStampImageId(keys.get(1)));
-        values.add(StickerCatalog.getInstance().getStampImageId(keys.get(2)));
-        values.add(StickerCatalog.getInstance().getStampImageId(keys.get(3)));
+        values.add(StickerCatalog.getInstance().getStampResource(keys.get(0)));
+        values.add(StickerCatalog.getInstance().getStampResource(keys.get(1)));
+        values.add(StickerCatalog.getInstance().getStampResource(keys.get(2)));
+        values.add(StickerCatalog.getInstance().getStampResource(keys.get(3)));
 
         NotificationHelper.showBonusNotification(context,
                 "action_local_push_bouns", title, text, values, is1PicturesState);

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.List;
 
 import org.garvivo.android.animallifenewmemo.common.Analytics;
@@ -103,17 +105,17 @@ public class NotificationHelper {
         }
 
         // 基本コンパクトViewを生成
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id")
-                .i(pendingIntent)
-                .t(memoTitle)
-                .j(memoTitle)
-                .f(false)
-                .u(System.currentTimeMillis())
-                .q(Notification.PRIORITY_MAX)
-                .r(R.drawable.img_notification_icon)// 通知領域アイコン
-                .o(BitmapFactory.decodeResource(context.getResources(),StickerCatalog.characterImages[imageType]));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id")
+                .setContentIntent(pendingIntent)
+                .setTicker(memoTitle)
+                .setContentText(memoTitle)
+                .setAutoCancel(false)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_MAX)
+                .setSmallIcon(R.drawable.img_notification_icon)// 通知領域アイコン
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),StickerCatalog.characterImages[imageType]));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(2, notification);
@@ -122,7 +124,7 @@ public class NotificationHelper {
     public static void showAlarmNotification(Context context, int memoIndex){
         int id_ = memoIndex;
 
-        Uri uri = ContentUris.withAppendedId(LayoutBackgrounds.CONTENT_URI, id_);
+        Uri uri = ContentUris.withAppendedId(LayoutBackgrounds.memoContentUri, id_);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -137,18 +139,18 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id_alarm")
-                .k(context.getString(R.string.alarm_notification_title))
-                .j(memoTitle)
-                .t(memoTitle)
-                .i(pendingIntent)
-                .q(Notification.PRIORITY_MAX)
-                .f(true)
-                .u(0L)
-                .r(R.drawable.img_upgrade_notification)// 通知領域アイコン
-                .o(BitmapFactory.decodeResource(context.getResources(),StickerCatalog.characterImages[imageType]));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_alarm")
+                .setContentTitle(context.getString(R.string.alarm_notification_title))
+                .setContentText(memoTitle)
+                .setTicker(memoTitle)
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setAutoCancel(true)
+                .setWhen(0L)
+                .setSmallIcon(R.drawable.img_upgrade_notification)// 通知領域アイコン
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),StickerCatalog.characterImages[imageType]));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(200, notification);
 
@@ -166,14 +168,14 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id_kisekae")
-                .r(R.drawable.img_upgrade_notification)// 通知領域アイコン
-                .i(pendingIntent)
-                .o(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_kisekae")
+                .setSmallIcon(R.drawable.img_upgrade_notification)// 通知領域アイコン
+                .setContentIntent(pendingIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.icon))
-                .f(true)
-                .q(Notification.PRIORITY_MAX)
-                .u(0L);
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setWhen(0L);
 
         // Android12以降はカスタムレイアウト
         if(Build.VERSION.SDK_INT >= 31){
@@ -205,10 +207,10 @@ public class NotificationHelper {
                 expandedView.setTextViewText(R.id.TextText, context.getString(text));
             }
 
-            builder.l(expandedView);
-            builder.h(collapsedView);
+            builder.setCustomBigContentView(expandedView);
+            builder.setCustomContentView(collapsedView);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(300, notification);
@@ -231,13 +233,13 @@ public class NotificationHelper {
             contentView.setTextViewText(R.id.TextText, context.getString(text));
 
             if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 26) {
-                builder.l(contentView);
+                builder.setCustomBigContentView(contentView);
             } else {
-                builder.h(contentView);
+                builder.setCustomContentView(contentView);
             }
 
             // bigContentViewをサポートするAndroid4.1以降でレイアウトを適用
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 24) {
                 notification.bigContentView = contentView;
             }
@@ -257,18 +259,18 @@ public class NotificationHelper {
         String message = context.getString(R.string.local_push_message);
 
         // 基本コンパクトViewを生成
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id")
-                .i(pendingIntent)
-                .t(message)
-                .k(message)
-                .j(context.getString(R.string.local_push_message_text))
-                .f(true)// 選択時に通知をキャンセルする
-                .u(System.currentTimeMillis())// 時刻の設定
-                .q(Notification.PRIORITY_MAX)
-                .r(R.drawable.img_gacha_notification)// 通知領域アイコン
-                .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id")
+                .setContentIntent(pendingIntent)
+                .setTicker(message)
+                .setContentTitle(message)
+                .setContentText(context.getString(R.string.local_push_message_text))
+                .setAutoCancel(true)// 選択時に通知をキャンセルする
+                .setWhen(System.currentTimeMillis())// 時刻の設定
+                .setPriority(Notification.PRIORITY_MAX)
+                .setSmallIcon(R.drawable.img_gacha_notification)// 通知領域アイコン
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(3, notification);
     }

@@ -86,7 +86,7 @@ public class PromotionChecker {
 
         final String no;
         final String yes;
-        if (CommonUtils.isJapanese()) {
+        if (AppUtils.isJapaneseLocale()) {
             no = "キャンセル";
             yes = "ダウンロード";
         } else {
@@ -99,7 +99,7 @@ public class PromotionChecker {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + targetPackage + "&referrer=peron_" + CommonUtils.getReferrer(activity.getApplicationContext())));
+                            Uri.parse("market://details?id=" + targetPackage + "&referrer=peron_" + AppUtils.getReferrerSource(activity.getApplicationContext())));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -35,11 +35,11 @@ class PromotionTask implements Runnable {
                 checker.prefs.putInt("pref_peroned_id", id);
 
                 String packageName = list[1];
-                boolean isInstalled = CommonUtils.isInstalled(activity, packageName);
+                boolean isInstalled = AppUtils.isInstalled(activity, packageName);
 
                 if (!isInstalled) {
                     // ダウンロードメッセージ
-                    if (CommonUtils.isJapanese()) {
+                    if (AppUtils.isJapaneseLocale()) {
                         message = list[4];
                     } else {
                         message = list[5];

@@ -8,6 +8,7 @@ import android.content.Intent;
 import org.garvivo.android.animallifenewmemo.NotificationHelper;
 import org.garvivo.android.animallifenewmemo.common.AppPreferences;
 import org.garvivo.android.animallifenewmemo.provider.MemoWidgetProvider;
+import org.garvivo.android.animallifenewmemo.ui.MemoAlarmActivity;
 
 /**
  * アラーム発動時のブロードキャストレシーバ。Intentのextraにウィジェットのidを持っておき、対象のidのアラーム状態を解除してウィジェットを更新する。
@@ -30,5 +31,11 @@ public class MemoAlarmReceiver extends BroadcastReceiver {
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             context.sendBroadcast(configIntent);
         }
+
+        // アラーム画面を表示する
+        Intent alarmIntent = new Intent(context, MemoAlarmActivity.class);
+        alarmIntent.putExtra("extra_appwidget_id", appWidgetId);
+        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmIntent);
     }
 }

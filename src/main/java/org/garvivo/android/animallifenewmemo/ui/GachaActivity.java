@@ -46,7 +46,7 @@ public class GachaActivity extends Activity {
         if (gachaResult.type == 1) {
             target.setImageResource(StickerCatalog.stickyImages[gachaResult.index]);
         } else {
-            target.setImageResource(StickerCatalog.stampImages[gachaResult.index]);
+            target.setImageResource(StickerCatalog.characterImages[gachaResult.index]);
         }
     }
 

@@ -53,7 +53,7 @@ import org.garvivo.android.animallifenewmemo.common.AdInitializer;
 import org.garvivo.android.animallifenewmemo.common.AppPreferences;
 import org.garvivo.android.animallifenewmemo.common.ArtsPinAppWidgetUtils;
 import org.garvivo.android.animallifenewmemo.common.Analytics;
-import org.garvivo.android.animallifenewmemo.common.ColorResolver;
+import org.garvivo.android.animallifenewmemo.common.AppUtils;
 import org.garvivo.android.animallifenewmemo.common.CustomDialog;
 import org.garvivo.android.animallifenewmemo.common.NativeAdLoader;
 import org.garvivo.android.animallifenewmemo.common.PromotionChecker;
@@ -98,17 +98,17 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             StickerCatalog.getInstance().setOwned(list.get(0), true);
-            StickerCatalog.getInstance().setNew(list.get(0), true);
+            StickerCatalog.getInstance().setCharacterNew(list.get(0), true);
         } else {
             if ((list == null) || list.size() != 4) {
                 return;
             }
             for (int i = 0; i < 4; i++) {
                 StickerCatalog.getInstance().setOwned(list.get(i), true);
-                StickerCatalog.getInstance().setNew(list.get(i), true);
+                StickerCatalog.getInstance().setCharacterNew(list.get(i), true);
             }
         }
-        AppPreferences.getInstance().setKisekaeBadgeVisible(true);
+        AppPreferences.getInstance().setKisekaeBadge(true);
         showBonusDialog(list, isSingle);
     }
 
@@ -129,11 +129,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isRewardAvailable() {
-        if (AppPreferences.getInstance().getStarCount() != 0) {
+        if (AppPreferences.getInstance().getGameGachaStar() != 0) {
             return false;
         }
         long now = System.currentTimeMillis();
-        long lastTime = AppPreferences.getInstance().getLastRewardTime();
+        long lastTime = AppPreferences.getInstance().getLastRewardVideoTime();
         // a reward is offered again after three hours
         if (Math.abs(now - lastTime) > 10800000L) {
             return true;
@@ -147,17 +147,17 @@ public class MainActivity extends BaseActivity {
     }
 
     private void playGacha() {
-        if (AppPreferences.getInstance().isFirstGacha()) {
-            AppPreferences.getInstance().setFirstGacha(false);
+        if (AppPreferences.getInstance().isFirstGameGacha()) {
+            AppPreferences.getInstance().setFirstGameGacha(false);
             showGachaFirstDialog();
             return;
         }
-        int count = AppPreferences.getInstance().getStarCount();
+        int count = AppPreferences.getInstance().getGameGachaStar();
         if ((count <= 0)) {
             showNotEnoughStarDialog();
             return;
         }
-        AppPreferences.getInstance().setStarCount(count - 1);
+        AppPreferences.getInstance().setGameGachaStar(count - 1);
         showStarCount(count - 1);
         openGachaActivity();
     }
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         sb.append("  k:mm");
-        CharSequence sequence = DateFormat.format(sb.toString(), AppPreferences.getInstance().getAlarmTime(widgetId));
+        CharSequence sequence = DateFormat.format(sb.toString(), AppPreferences.getInstance().getMemoAlarmTime(widgetId));
         TextView textAlarmTime = (TextView) findViewById(R.id.TextAlarmTime);
         textAlarmTime.setText(sequence);
     }
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showBonusDialog(final List<Integer> list, boolean isSingle) {
-        final int dayBouns = AppPreferences.getInstance().getBonusDays();
+        final int dayBouns = AppPreferences.getInstance().getLocalPushStatus();
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView;
         if (isSingle) {
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
             stamp4.setImageResource(StickerCatalog.getInstance().getStampResource(list.get(3)));
         }
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         TextView textBonusTitle = (TextView) rootView.findViewById(R.id.TextBonusTitle);
         textBonusTitle.setText(dayBouns == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
         View btnClose = rootView.findViewById(R.id.ButtonClose);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity {
         });
         sampleDialog.setCanceledOnTouchOutside(false);
         sampleDialog.show();
-        LocalPushScheduler.onBonusShown(dayBouns);
+        LocalPushScheduler.logDialogPush(dayBouns);
     }
 
     @SuppressLint("InflateParams")
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_gacha_first, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.setCancelable(false);
         sampleDialog.show();
         rootView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_how_to_set_widget, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.show();
         rootView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,9 +410,9 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_memo_input_form, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.setCanceledOnTouchOutside(false);
-        final String memo = AppPreferences.getInstance().getMemo(widgetId);
+        final String memo = AppPreferences.getInstance().getMemoContents(widgetId);
         final TextView limitText = (TextView) rootView.findViewById(R.id.TextLimit);
         int limit = 10000 - memo.length();
         limitText.setText(String.format(getString(R.string.memo_limit), limit));
@@ -439,12 +439,12 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 playClickSound();
                 String s = memoEditText.getText().toString();
-                AppPreferences.getInstance().setMemo(widgetId, s);
+                AppPreferences.getInstance().setMemoContents(widgetId, s);
                 sampleDialog.cancel();
                 refreshMemoPreview();
                 if (widgetId == 0) {
-                    if (AppPreferences.getInstance().isStatusBarEnabled()) {
-                        NotificationHelper.show(getApplicationContext());
+                    if (AppPreferences.getInstance().isNotification()) {
+                        NotificationHelper.showMemoNotification(getApplicationContext());
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_not_enogh_star, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.show();
         rootView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_review_and_next, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         rootView.findViewById(R.id.ButtonReview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 playClickSound();
                 sampleDialog.cancel();
-                AppPreferences.getInstance().setTextSizeChangeEnabled(true);
+                AppPreferences.getInstance().setSharedApp(true);
                 showTextSizeChangeEnableDialog();
             }
         });
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         final CustomDialog sampleDialog = new CustomDialog(this);
         View rootView = inflater.inflate(R.layout.dialog_message_1button, null);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         ((TextView) rootView.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
         Button btnPositive = (Button) rootView.findViewById(R.id.ButtonPositive);
         btnPositive.setText(R.string.reward_dialog_close);
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity {
         final CustomDialog sampleDialog = new CustomDialog(MainActivity.this);
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         View rootView = inflater.inflate(R.layout.dialog_widget_suggest, null);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.setCancelable(false);
         rootView.findViewById(R.id.LayoutNoDisplay).setVisibility(isProbablyLowAndroid ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.ViewDividerForNoDisplay).setVisibility(isProbablyLowAndroid ? View.VISIBLE : View.GONE);
@@ -605,11 +605,11 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("InflateParams")
     private void showTextSizeDialog() {
-        textSizeIndex = AppPreferences.getInstance().getTextSize(widgetId);
+        textSizeIndex = AppPreferences.getInstance().getMemoTextSize(widgetId);
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         View rootView = inflater.inflate(R.layout.dialog_select_text_size, null);
         final CustomDialog sampleDialog = new CustomDialog(MainActivity.this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         RadioGroup radiosTextSize = (RadioGroup) rootView.findViewById(R.id.RadioGroupTextSize);
         radiosTextSize.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             private boolean initialCheck = true;
@@ -650,11 +650,11 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 sampleDialog.cancel();
                 playClickSound();
-                AppPreferences.getInstance().setTextSize(widgetId, textSizeIndex);
+                AppPreferences.getInstance().setMemoTextSize(widgetId, textSizeIndex);
                 refreshMemoPreview();
                 if (widgetId == 0) {
-                    if (AppPreferences.getInstance().isStatusBarEnabled()) {
-                        NotificationHelper.show(getApplicationContext());
+                    if (AppPreferences.getInstance().isNotification()) {
+                        NotificationHelper.showMemoNotification(getApplicationContext());
                     }
                 }
             }
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         View rootView = inflater.inflate(R.layout.dialog_text_size_change_enable, null);
         final CustomDialog sampleDialog = new CustomDialog(MainActivity.this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         sampleDialog.setCancelable(false);
         rootView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -692,31 +692,31 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView = inflater.inflate(R.layout.dialog_memo_tools, null);
         final CustomDialog sampleDialog = new CustomDialog(this);
-        sampleDialog.setDialogView(rootView);
+        sampleDialog.setContent(rootView);
         if (widgetId != 0) {
             rootView.findViewById(R.id.LayoutStatusBar).setVisibility(View.GONE);
         } else {
             boolean isEnabledNotify = false;
             final ToggleButton statusToggle = (ToggleButton) rootView.findViewById(R.id.ToggleStatusbar);
-            boolean canShowGranted = PermissionHelper.hasNotificationPermission(getApplicationContext());
+            boolean canShowGranted = PermissionHelper.isNotificationEnabled(getApplicationContext());
             if (canShowGranted) {
-                isEnabledNotify = AppPreferences.getInstance().isStatusBarEnabled();
+                isEnabledNotify = AppPreferences.getInstance().isNotification();
             }
             statusToggle.setChecked(isEnabledNotify);
             statusToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (!PermissionHelper.hasNotificationPermission(getApplicationContext())) {
-                        PermissionHelper.requestNotificationPermission(MainActivity.this, 1);
+                    if (!PermissionHelper.isNotificationEnabled(getApplicationContext())) {
+                        PermissionHelper.showPermissionDialog(MainActivity.this, 1);
                         statusToggle.setChecked(false);
                     } else {
-                        AppPreferences.getInstance().setStatusBarEnabled(isChecked);
+                        AppPreferences.getInstance().setNotification(isChecked);
                         if (isChecked) {
-                            NotificationHelper.show(getApplicationContext());
-                            Analytics.getInstance().logEvent("button", "statusbar_on");
+                            NotificationHelper.showMemoNotification(getApplicationContext());
+                            Analytics.getInstance().logClick("button", "statusbar_on");
                         } else {
-                            NotificationHelper.cancel(getApplicationContext());
-                            Analytics.getInstance().logEvent("button", "statusbar_off");
+                            NotificationHelper.cancelMemoNotification(getApplicationContext());
+                            Analytics.getInstance().logClick("button", "statusbar_off");
                         }
                     }
                 }
@@ -731,10 +731,10 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onSaved(boolean isSet) {
                         if (isSet) {
-                            MemoAlarmScheduler.cancel(getApplicationContext(), widgetId);
-                            MemoAlarmScheduler.schedule(getApplicationContext(), widgetId);
+                            MemoAlarmScheduler.cancelAlarm(getApplicationContext(), widgetId);
+                            MemoAlarmScheduler.scheduleAlarm(getApplicationContext(), widgetId);
                         } else {
-                            MemoAlarmScheduler.cancel(getApplicationContext(), widgetId);
+                            MemoAlarmScheduler.cancelAlarm(getApplicationContext(), widgetId);
                         }
                         updateAlarmVisibility();
                     }
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 playClickSound();
-                String memo = AppPreferences.getInstance().getMemo(widgetId);
+                String memo = AppPreferences.getInstance().getMemoContents(widgetId);
                 ClipData.Item clipDataItem = new ClipData.Item(memo);
                 String[] s = new String[1];
                 s[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 playClickSound();
-                String memo = AppPreferences.getInstance().getMemo(widgetId);
+                String memo = AppPreferences.getInstance().getMemoContents(widgetId);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 playClickSound();
-                if (AppPreferences.getInstance().isTextSizeChangeEnabled()) {
+                if (AppPreferences.getInstance().isSharedApp()) {
                     showTextSizeDialog();
                 } else {
                     showReviewDialog();
@@ -817,39 +817,39 @@ public class MainActivity extends BaseActivity {
 
     // メニュー、トップパーツの背景を決定
     private void applyMenuBackgrounds() {
-        int topBackground = AppPreferences.getInstance().getTopBackgroundIndex();
-        findViewById(R.id.LayoutTop).setBackgroundResource(LayoutBackgrounds.topBackgrounds[topBackground]);
-        int btmBackground = AppPreferences.getInstance().getBottomBackgroundIndex();
-        findViewById(R.id.LayoutBottom).setBackgroundResource(LayoutBackgrounds.bottomBackgrounds[btmBackground]);
+        int topBackground = AppPreferences.getInstance().getMainBack();
+        findViewById(R.id.LayoutTop).setBackgroundResource(LayoutBackgrounds.mainBackIds[topBackground]);
+        int btmBackground = AppPreferences.getInstance().getMainMenuButtonBack();
+        findViewById(R.id.LayoutBottom).setBackgroundResource(LayoutBackgrounds.menuButtonBackIds[btmBackground]);
     }
 
     // one star is restored every five minutes, up to four
     private void updateStarsOverTime() {
         long currentTime = System.currentTimeMillis();
-        int starCount = AppPreferences.getInstance().getStarCount();
+        int starCount = AppPreferences.getInstance().getGameGachaStar();
         if (starCount == 4) {
-            AppPreferences.getInstance().setStarRemainderTime(0L);
+            AppPreferences.getInstance().setRecoverTimeForStar(0L);
         } else {
-            long lastTime = AppPreferences.getInstance().getLastStarUpdateTime();
-            long subTime = AppPreferences.getInstance().getStarRemainderTime();
+            long lastTime = AppPreferences.getInstance().getLastLaunchTime();
+            long subTime = AppPreferences.getInstance().getRecoverTimeForStar();
             long lastOldTime = Math.abs(currentTime - lastTime);
             long passedTime = lastOldTime + subTime;
             int decCount = (int) (passedTime / 300000L);
             starCount += decCount;
             if (starCount >= 4) {
                 starCount = 4;
-                AppPreferences.getInstance().setStarRemainderTime(0L);
+                AppPreferences.getInstance().setRecoverTimeForStar(0L);
             } else {
-                AppPreferences.getInstance().setStarRemainderTime(passedTime % 300000L);
+                AppPreferences.getInstance().setRecoverTimeForStar(passedTime % 300000L);
             }
-            AppPreferences.getInstance().setStarCount(starCount);
+            AppPreferences.getInstance().setGameGachaStar(starCount);
         }
-        AppPreferences.getInstance().setLastStarUpdateTime(currentTime);
+        AppPreferences.getInstance().setLastLaunchTime(currentTime);
         showStarCount(starCount);
     }
 
     private void updateKisekaeBadge() {
-        if (AppPreferences.getInstance().isKisekaeBadgeVisible()) {
+        if (AppPreferences.getInstance().isKisekaeBadge()) {
             findViewById(R.id.ImageBadgeKisekae).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ImageBadgeKisekae).setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
         );
-        int currentOpacity = AppPreferences.getInstance().getOpacity(widgetId);
+        int currentOpacity = AppPreferences.getInstance().getMemoOpacity(widgetId);
         final TextView opacityText = (TextView) findViewById(R.id.TextOpacity);
         opacityText.setText(String.format(getString(R.string.opacity), currentOpacity));
         SeekBar seekOpacity = (SeekBar) findViewById(R.id.SeekOpacity);
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 opacityText.setText(String.format(getString(R.string.opacity), progress + 30));
-                AppPreferences.getInstance().setOpacity(widgetId, progress + 30);
+                AppPreferences.getInstance().setMemoOpacity(widgetId, progress + 30);
                 applyPreviewAlpha(previewStickyImage);
             }
 
@@ -897,10 +897,10 @@ public class MainActivity extends BaseActivity {
 
     // プレビュー画像、メモ、フォントサイズ、色を反映させる
     private void refreshMemoPreview() {
-        int currentCharaIndex = AppPreferences.getInstance().getCharacterIndex(widgetId);
-        int currentStickyIndex = AppPreferences.getInstance().getStickyIndex(widgetId);
-        int currentTextSize = AppPreferences.getInstance().getTextSize(widgetId);
-        String memo = AppPreferences.getInstance().getMemo(widgetId);
+        int currentCharaIndex = AppPreferences.getInstance().getMemoCharacter(widgetId);
+        int currentStickyIndex = AppPreferences.getInstance().getMemoSticky(widgetId);
+        int currentTextSize = AppPreferences.getInstance().getMemoTextSize(widgetId);
+        String memo = AppPreferences.getInstance().getMemoContents(widgetId);
         float textSizeValue = 0f;
         int lines = 0;
         if (currentTextSize == 0) {
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateAlarmVisibility() {
-        if (AppPreferences.getInstance().isAlarmEnabled(widgetId)) {
+        if (AppPreferences.getInstance().isMemoAlarm(widgetId)) {
             findViewById(R.id.ImagePreviewAlarm).setVisibility(View.VISIBLE);
             findViewById(R.id.TextAlarmTime).setVisibility(View.VISIBLE);
             updateAlarmTimeText();
@@ -940,22 +940,22 @@ public class MainActivity extends BaseActivity {
     }
 
     private void applyPreviewBackground(int index) {
-        previewCharacterImage.setBackgroundResource(StickerCatalog.characterBackgrounds[index]);
+        previewCharacterImage.setBackgroundResource(StickerCatalog.characterImages[index]);
     }
 
     private void applyPreviewAlpha(ImageView view) {
-        float alpha = AppPreferences.getInstance().getOpacity(widgetId) / 100.0f;
+        float alpha = AppPreferences.getInstance().getMemoOpacity(widgetId) / 100.0f;
         view.setAlpha(alpha);
     }
 
     private void applyStickyBackground(int index) {
-        previewStickyImage.setBackgroundResource(StickerCatalog.stickyBackgrounds[index]);
+        previewStickyImage.setBackgroundResource(StickerCatalog.stickyImages[index]);
     }
 
     private void applyTextColor(TextView view) {
-        int textColorId = AppPreferences.getInstance().getTextColorIndex(widgetId);
+        int textColorId = AppPreferences.getInstance().getMemoTextColorIndex(widgetId);
         int textColor = LayoutBackgrounds.textColors[textColorId];
-        int color2 = ColorResolver.getColor(getApplicationContext(), textColor);
+        int color2 = AppUtils.resolveColor(getApplicationContext(), textColor);
         view.setTextColor(color2);
     }
 
@@ -990,16 +990,16 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int newIndex = (int) v.getTag();
-                    int currentColorIndex = AppPreferences.getInstance().getTextColorIndex(widgetId);
+                    int currentColorIndex = AppPreferences.getInstance().getMemoTextColorIndex(widgetId);
                     ImageView currentColor = (ImageView) findViewById(imageColorIds[currentColorIndex]);
                     currentColor.setBackgroundColor(Color.parseColor("#00000000"));
                     v.setBackgroundColor(Color.parseColor("#bbbbbb"));
-                    AppPreferences.getInstance().setTextColorIndex(widgetId, newIndex);
+                    AppPreferences.getInstance().setMemoTextColorIndex(widgetId, newIndex);
                     applyTextColor(previewMemoText);
                 }
             });
         }
-        int selectedColorIndex = AppPreferences.getInstance().getTextColorIndex(widgetId);
+        int selectedColorIndex = AppPreferences.getInstance().getMemoTextColorIndex(widgetId);
         ImageView selectedColor = (ImageView) findViewById(imageColorIds[selectedColorIndex]);
         selectedColor.setBackgroundColor(Color.parseColor("#bbbbbb"));
     }
@@ -1077,14 +1077,14 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         setupAds();
-        if (AppPreferences.getInstance().getWidgetSuggestShown() == 0) {
+        if (AppPreferences.getInstance().getLaunchNum() == 0) {
             showWidgetSuggestDialog(false);
-            AppPreferences.getInstance().setWidgetSuggestShown(1);
+            AppPreferences.getInstance().setLaunchNum(1);
         }
         initAppState();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         handleIntent(getIntent());
-        PermissionHelper.checkNotificationPermission(this);
+        PermissionHelper.requestNotificationPermission(this);
     }
 
     @Override
@@ -1113,7 +1113,9 @@ public class MainActivity extends BaseActivity {
             recordLaunchSource(getIntent());
         }
         refreshAll();
-        NotificationHelper.refresh(getApplicationContext());
+        if (AppPreferences.getInstance().isNotification()) {
+            NotificationHelper.showMemoNotification(getApplicationContext());
+        }
     }
 
     @Override
@@ -1133,14 +1135,14 @@ public class MainActivity extends BaseActivity {
                 View badge = findViewById(R.id.ImageBadgeKisekae);
                 if (badge.getVisibility() == View.VISIBLE) {
                     badge.setVisibility(View.GONE);
-                    AppPreferences.getInstance().setKisekaeBadgeVisible(false);
+                    AppPreferences.getInstance().setKisekaeBadge(false);
                 }
                 Intent intent = new Intent(getApplicationContext(), MemoKisekaeActivity.class);
                 intent.putExtra("extra_appwidget_id", widgetId);
                 startActivity(intent);
             } else if (id == R.id.LayoutGacha) {
                 playClickSound();
-                Analytics.getInstance().logEvent("button", "gacha");
+                Analytics.getInstance().logClick("button", "gacha");
                 ImageView imageGacha = (ImageView) findViewById(R.id.ImageGacha);
                 int resId = 0;
                 Object imageTag = imageGacha.getTag();
@@ -1152,8 +1154,8 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             RewardAdManager.getInstance().clearRewardLoaded();
-                            AppPreferences.getInstance().setStarCount(4);
-                            AppPreferences.getInstance().setLastRewardTime(System.currentTimeMillis());
+                            AppPreferences.getInstance().setGameGachaStar(4);
+                            AppPreferences.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
                         }
                     });
                 } else if (resId == R.drawable.btn_reward_disable) {
@@ -1163,11 +1165,11 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (id == R.id.LayoutTools) {
                 playClickSound();
-                Analytics.getInstance().logEvent("button", "tools");
+                Analytics.getInstance().logClick("button", "tools");
                 showMemoToolsDialog();
             } else if (id == R.id.LayoutGame) {
                 playClickSound();
-                Analytics.getInstance().logEvent("button", "game");
+                Analytics.getInstance().logClick("button", "game");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
                 try {

@@ -18,9 +18,9 @@ import java.text.SimpleDateFormat;
 import org.garvivo.android.animallifenewmemo.LayoutBackgrounds;
 import org.garvivo.android.animallifenewmemo.R;
 import org.garvivo.android.animallifenewmemo.StickerCatalog;
-import org.garvivo.android.animallifenewmemo.common.AdBannerLoader;
 import org.garvivo.android.animallifenewmemo.common.AppPreferences;
 import org.garvivo.android.animallifenewmemo.common.AppUtils;
+import org.garvivo.android.animallifenewmemo.common.NativeAdLoader;
 import org.garvivo.android.animallifenewmemo.common.SoundManager;
 
 public class MemoAlarmActivity extends BaseActivity {
@@ -29,10 +29,10 @@ public class MemoAlarmActivity extends BaseActivity {
 
     // 広告表示
     private void setupAdView() {
-        AdBannerLoader loader = new AdBannerLoader();
+        NativeAdLoader loader = new NativeAdLoader();
 
         // ImageView用バナーのロードと表示
-        loader.loadInto(
+        loader.loadNativeAd(
                 MemoAlarmActivity.this,
                 (ImageView) findViewById(R.id.ImageAd),
                 (TextView) findViewById(R.id.TextAd));

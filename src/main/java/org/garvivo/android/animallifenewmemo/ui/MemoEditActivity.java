@@ -43,14 +43,14 @@ public class MemoEditActivity extends BaseActivity {
             view.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonTapped();
+                    playClickSound();
                     MemoEditActivity.this.finish();
                 }
             });
             view.findViewById(R.id.ButtonNo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonTapped();
+                    playClickSound();
                     dialog.cancel();
                 }
             });
@@ -103,7 +103,7 @@ public class MemoEditActivity extends BaseActivity {
         findViewById(R.id.LayoutSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 String text = memoEditText.getText().toString();
 
                 AppPreferences.getInstance().setMemoContents(appWidgetId, text);
@@ -125,7 +125,7 @@ public class MemoEditActivity extends BaseActivity {
         findViewById(R.id.LayoutVoice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 try {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
@@ -142,7 +142,7 @@ public class MemoEditActivity extends BaseActivity {
         findViewById(R.id.LayoutClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 memoEditText.setText("");
             }
         });
@@ -150,7 +150,7 @@ public class MemoEditActivity extends BaseActivity {
         findViewById(R.id.LayoutBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 showBackConfirmDialog();
             }
         });

@@ -54,7 +54,7 @@ public class MemoKisekaeActivity extends BaseActivity {
         findViewById(R.id.LayoutBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 finish();
             }
         });
@@ -286,7 +286,7 @@ public class MemoKisekaeActivity extends BaseActivity {
             stickyViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonTapped();
+                    playClickSound();
                     final int index = ((Integer)v.getTag()).intValue();
                     if (catalog.isStickyAvailable(index)) {
                         stickyViews[selectedStickyIndex].setBackgroundColor(Color.parseColor("#00000000"));
@@ -323,7 +323,7 @@ public class MemoKisekaeActivity extends BaseActivity {
             characterViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonTapped();
+                    playClickSound();
 
                     final int index = ((Integer)v.getTag()).intValue();
                     if (catalog.isCharacterAvailable(index)) {
@@ -394,7 +394,7 @@ public class MemoKisekaeActivity extends BaseActivity {
         dialogView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonTapped();
+                playClickSound();
                 dialog.cancel();
             }
         });
@@ -402,7 +402,7 @@ public class MemoKisekaeActivity extends BaseActivity {
 
     private void showCharacterPreview(int index) {
         ImageView imgView = (ImageView)findViewById(R.id.ImagePreviewCharacter);
-        imgView.setBackgroundResource(StickerCatalog.characterImageIds[index]);
+        imgView.setBackgroundResource(StickerCatalog.characterImages[index]);
     }
 
     private void applyPreviewAlpha(ImageView imageView) {
@@ -412,7 +412,7 @@ public class MemoKisekaeActivity extends BaseActivity {
 
     private void showStickyPreview(int index) {
         ImageView imgView = (ImageView)findViewById(R.id.ImagePreviewSticky);
-        imgView.setBackgroundResource(StickerCatalog.stickyImageIds[index]);
+        imgView.setBackgroundResource(StickerCatalog.stickyImages[index]);
     }
 
     @Override

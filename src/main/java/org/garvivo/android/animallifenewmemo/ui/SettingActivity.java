@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.ImageBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				performBackAction();
+				playClickSound();
 				finish();
 			}
 		});
