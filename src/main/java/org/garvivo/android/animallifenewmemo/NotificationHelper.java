@@ -79,7 +79,7 @@ public class NotificationHelper {
             channelAlarm.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channelAlarm.enableVibration(true);
             channelAlarm.enableLights(false);
-            channelMemo.setSound(null, null);
+            channelAlarm.setSound(null, null);
             // BADGE
             channelAlarm.setShowBadge(false);
 

@@ -37,6 +37,9 @@ public class AlarmScheduler {
             } else {
                 alarmManager.set(type, triggerAtMillis, operation);
             }
+        } else {
+            // 正確なアラームが使えないときは通常のアラームにする
+            alarmManager.set(type, triggerAtMillis, operation);
         }
     }
 

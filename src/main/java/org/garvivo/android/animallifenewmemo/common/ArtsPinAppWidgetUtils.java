@@ -13,6 +13,9 @@ import android.widget.Toast;
 import org.garvivo.android.animallifenewmemo.R;
 
 public class ArtsPinAppWidgetUtils {
+    // 登録済みの完了時のBroadcastReceiver(一度だけ登録する)
+    private static PinWidgetReceiver pinWidgetReceiver = null;
+
     public static void requestPinAppWidget(Context context, Class<? extends AppWidgetProvider> cls) {
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
 
@@ -25,9 +28,12 @@ public class ArtsPinAppWidgetUtils {
 
         // 完了時の処理としてBroadcastReceiverを登録する
         String action = context.getPackageName() + ".ACTION_PIN_APP_WIDGET";
-        context.registerReceiver(
-                new PinWidgetReceiver(),
-                new IntentFilter(action));
+        if (pinWidgetReceiver == null) {
+            pinWidgetReceiver = new PinWidgetReceiver();
+            context.getApplicationContext().registerReceiver(
+                    pinWidgetReceiver,
+                    new IntentFilter(action));
+        }
 
         // 追加処理を行う
         Intent pinnedShortcutCallbackIntent = new Intent(context, PinWidgetReceiver.class);

@@ -19,6 +19,8 @@ public class NativeAdLoader {
                             imageView.setImageDrawable(nativeAd.getIcon().getDrawable());
                         }
                         textView.setText(nativeAd.getHeadline());
+                        // アイコンと見出しを表示したら広告を解放する
+                        nativeAd.destroy();
                     }
                 })
                 .build();

@@ -31,7 +31,7 @@ public class PromotionChecker {
             http = (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
             http.setDoInput(true);
-            http.setDoOutput(true);
+            http.setDoOutput(false);
             http.connect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -59,11 +59,14 @@ public class PromotionChecker {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
 
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return sb.toString();
     }
 

@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity {
                 String memo = AppPreferences.getInstance().getMemoContents(widgetId);
                 ClipData.Item clipDataItem = new ClipData.Item(memo);
                 String[] s = new String[1];
-                s[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+                s[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
                 ClipData cd = new ClipData(new ClipDescription("text_data", s), clipDataItem);
                 ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(cd);
@@ -1089,6 +1089,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        releaseAds();
         super.onDestroy();
     }
 

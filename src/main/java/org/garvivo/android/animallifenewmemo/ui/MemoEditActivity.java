@@ -223,4 +223,10 @@ public class MemoEditActivity extends BaseActivity {
 
         notifyWidgetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        releaseAds();
+        super.onDestroy();
+    }
 }

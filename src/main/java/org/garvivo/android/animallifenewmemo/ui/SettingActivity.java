@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity {
 		checkGachaNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (!PermissionHelper.isNotificationEnabled(getApplicationContext())) {
+				if (isChecked && !PermissionHelper.isNotificationEnabled(getApplicationContext())) {
 					PermissionHelper.showPermissionDialog(SettingActivity.this, 1);
 					checkGachaNotification.setChecked(false);
-				} else if (!PermissionHelper.canScheduleExactAlarms(SettingActivity.this)) {
+				} else if (isChecked && !PermissionHelper.canScheduleExactAlarms(SettingActivity.this)) {
 					PermissionHelper.showPermissionDialog(SettingActivity.this, 2);
 					checkGachaNotification.setChecked(false);
 				} else {

@@ -137,11 +137,18 @@ public class KisekaeGachaTest {
     public void gachaScreenHitsLastItemThenMisses() {
         ownAllStickiesAndCharacters();
         prefs.putBoolean("pref_sticky_available9", false);
-        clearSounds();
+        ReflectionHelpers.setStaticField(SoundManager.class, "instance", ReflectionHelpers.callConstructor(SoundManager.class));
         GachaActivity g;
         int tries = 0;
         do {
             g = Robolectric.buildActivity(GachaActivity.class).setup().get();
+            if (tries == 0) {
+                // the first BGM waits for its sample, then starts when it has loaded
+                assertFalse(played(R.raw.sound_bgm));
+                for (int raw : new int[]{R.raw.sound_bgm, R.raw.sound_hit, R.raw.sound_miss, R.raw.sound_alarm, R.raw.sound_click}) {
+                    shadowOf(pool()).notifyResourceLoaded(raw, true);
+                }
+            }
             assertEquals(1, (int) ReflectionHelpers.getField(SoundManager.getInstance(), "bgmStreamId"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         } while (!catalog.isStickyAvailable(9) && ++tries < 40);
