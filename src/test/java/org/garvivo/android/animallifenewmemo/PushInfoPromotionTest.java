@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.firebase.components.Component;
-import com.google.firebase.q.b_2;
+import com.google.firebase.tracing.ComponentMonitor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -180,7 +180,7 @@ public class PushInfoPromotionTest {
         Object made = new Object();
         Component<Object> named = Component.builder(Object.class).name("x").factory(c -> made).build();
         Component<Integer> plain = Component.of(42, Integer.class);
-        List<Component<?>> out = new b_2().processRegistrar(() -> Arrays.<Component<?>>asList(named, plain));
+        List<Component<?>> out = new ComponentMonitor().processRegistrar(() -> Arrays.<Component<?>>asList(named, plain));
         assertEquals(2, out.size());
         assertEquals("x", out.get(0).getName());
         assertNotSame(named.getFactory(), out.get(0).getFactory());

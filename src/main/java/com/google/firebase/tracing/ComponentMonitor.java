@@ -1,14 +1,13 @@
-package com.google.firebase.q;
+package com.google.firebase.tracing;
 
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 implements ComponentRegistrarProcessor {
+public class ComponentMonitor implements ComponentRegistrarProcessor {
 
     @Override
     public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
