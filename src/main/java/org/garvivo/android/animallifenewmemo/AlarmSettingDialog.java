@@ -188,7 +188,7 @@ public class AlarmSettingDialog {
         });
     }
 
-    public void show2(final Callback callback){
+    public void show(final Callback callback){
 
         if(!PermissionHelper.isNotificationEnabled(activity.getApplicationContext())){
             // NG

@@ -222,7 +222,7 @@ public class PushInfoPromotionTest {
             prefs.putInt("pref_peron_launch_count", 3);
             prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
             prefs.putString("pref_peron", text);
-            joined(() -> new PromotionChecker().start2(a));
+            joined(() -> new PromotionChecker().start(a));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
     }

@@ -114,7 +114,7 @@ public class PromotionChecker {
         builder.show();
     }
 
-    public void start2(final Activity activity) {
+    public void start(final Activity activity) {
         Thread thread = new Thread(new PromotionTask(this, activity));
         thread.start();
     }

@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
         ImageView memoImage = (ImageView) findViewById(R.id.ImageAd);
         TextView memoText = (TextView) findViewById(R.id.TextAd);
         (new NativeAdLoader()).loadNativeAd(this, memoImage, memoText);
-        (new PromotionChecker()).start2(this);
+        (new PromotionChecker()).start(this);
     }
 
     private void setupMenuClickListeners() {
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 playClickSound();
                 AlarmSettingDialog alarmSettingDialog = new AlarmSettingDialog(MainActivity.this, widgetId);
-                alarmSettingDialog.show2(new AlarmSettingDialog.Callback() {
+                alarmSettingDialog.show(new AlarmSettingDialog.Callback() {
                     @Override
                     public void onSaved(boolean isSet) {
                         if (isSet) {
