@@ -71,7 +71,7 @@ public class LocalPushScheduler {
         showBonusPush(context, title, text, false);
     }
 
-    private static void showBonusPush(Context context, int title, int text, boolean is1PicturesState){
+    private static void showBonusPush(Context context, int title, int text, boolean isSingle){
 
         List<Integer> keys = StickerCatalog.getInstance().getBonusStampIds();
         if (keys == null) {
@@ -87,7 +87,7 @@ public class LocalPushScheduler {
         values.add(StickerCatalog.getInstance().getStampResource(keys.get(3)));
 
         NotificationHelper.showBonusNotification(context,
-                "action_local_push_bouns", title, text, values, is1PicturesState);
+                "action_local_push_bouns", title, text, values, isSingle);
         logNotificationPush(AppPreferences.getInstance().getLocalPushStatus());
     }
 

@@ -158,11 +158,11 @@ public class NotificationHelper {
         Analytics.getInstance().logView("notification", "alarm");
     }
 
-    public static void showBonusNotification(Context context, String action, int title, int text, List<Integer> values, boolean is1PicturesState) {
+    public static void showBonusNotification(Context context, String action, int title, int text, List<Integer> values, boolean isSingle) {
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction(action);
-        intent.putExtra("extra_key_is_single", is1PicturesState);
+        intent.putExtra("extra_key_is_single", isSingle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
@@ -181,7 +181,7 @@ public class NotificationHelper {
         if(Build.VERSION.SDK_INT >= 31){
             RemoteViews collapsedView;
             RemoteViews expandedView;
-            if(is1PicturesState){
+            if(isSingle){
                 collapsedView = new RemoteViews(context.getPackageName(), R.layout.notification_1bonus_push_collapsed);
                 collapsedView.setImageViewResource(R.id.ImageStamp01, values.get(0));
                 collapsedView.setTextViewText(R.id.TextTitle, context.getString(title));
@@ -218,7 +218,7 @@ public class NotificationHelper {
             // Android12未満は従来のレイアウト
         }else{
             RemoteViews contentView;
-            if(is1PicturesState){
+            if(isSingle){
                 contentView = new RemoteViews(context.getPackageName(), R.layout.notification_1bonus_push);
                 contentView.setImageViewResource(R.id.ImageStamp01, values.get(0));
             }else {

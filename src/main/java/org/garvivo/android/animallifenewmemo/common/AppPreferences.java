@@ -173,16 +173,16 @@ public class AppPreferences {
         return getInt("launch_num", 0);
     }
 
-    public void setMemoAlarm(int memo_id, boolean back) {
-        putBoolean("pref_memo_alarm" + memo_id, back);
+    public void setMemoAlarm(int memo_id, boolean isAlarm) {
+        putBoolean("pref_memo_alarm" + memo_id, isAlarm);
     }
 
     public long getLocalPushStartTime() {
         return getLong("pref_key_local_push_start_time", 0);
     }
 
-    public void setMemoAlarmSound(int memo_id, boolean back) {
-        putBoolean("pref_memo_alarm_sound" + memo_id, back);
+    public void setMemoAlarmSound(int memo_id, boolean isAlarmSound) {
+        putBoolean("pref_memo_alarm_sound" + memo_id, isAlarmSound);
     }
 
     public int getLocalPushStatus() {
@@ -193,63 +193,63 @@ public class AppPreferences {
         return getInt("pref_main_back", 0);
     }
 
-    public void setMemoCharacter(int memo_id, int back) {
-        putInt("pref_memo_character" + memo_id, back);
+    public void setMemoCharacter(int memo_id, int character) {
+        putInt("pref_memo_character" + memo_id, character);
     }
 
     public int getMainMenuButtonBack() {
         return getInt("pref_main_menu_button_back", 0);
     }
 
-    public void setMemoContents(int memo_id, String back) {
-        putString("pref_memo_conotents" + memo_id, back);
+    public void setMemoContents(int memo_id, String contents) {
+        putString("pref_memo_conotents" + memo_id, contents);
     }
 
     public boolean isMemoAlarm(int memo_id) {
         return getBoolean("pref_memo_alarm" + memo_id, false);
     }
 
-    public void setMemoOpacity(int memo_id, int back) {
-        putInt("pref_memo_opacity" + memo_id, back);
+    public void setMemoOpacity(int memo_id, int opacity) {
+        putInt("pref_memo_opacity" + memo_id, opacity);
     }
 
     public boolean isMemoAlarmSound(int memo_id) {
         return getBoolean("pref_memo_alarm_sound" + memo_id, true);
     }
 
-    public void setMemoSticky(int memo_id, int back) {
-        putInt("pref_memo_sticky" + memo_id, back);
+    public void setMemoSticky(int memo_id, int sticky) {
+        putInt("pref_memo_sticky" + memo_id, sticky);
     }
 
     public long getMemoAlarmTime(int memo_id) {
         return getLong("pref_memo_alarm_time" + memo_id, 0);
     }
 
-    public void setMemoTextColorIndex(int memo_id, int back) {
-        putInt("pref_memo_text_color_index" + memo_id, back);
+    public void setMemoTextColorIndex(int memo_id, int textColorIndex) {
+        putInt("pref_memo_text_color_index" + memo_id, textColorIndex);
     }
 
     public int getMemoCharacter(int memo_id) {
         return getInt("pref_memo_character" + memo_id, 0);
     }
 
-    public void setMemoTextSize(int memo_id, int back) {
-        putInt("pref_memo_text_size" + memo_id, back);
+    public void setMemoTextSize(int memo_id, int textSize) {
+        putInt("pref_memo_text_size" + memo_id, textSize);
     }
 
     public String getMemoContents(int memo_id) {
         return getString("pref_memo_conotents" + memo_id, "");
     }
-    public void setMemoAlarmTime(int memo_id, long back) {
-        putLong("pref_memo_alarm_time" + memo_id, back);
+    public void setMemoAlarmTime(int memo_id, long time) {
+        putLong("pref_memo_alarm_time" + memo_id, time);
     }
 
     public int getMemoOpacity(int memo_id) {
         return getInt("pref_memo_opacity" + memo_id, 100);
     }
 
-    public void setRecoverTimeForStar(long back) {
-        putLong("pref_recover_time_for_star", back);
+    public void setRecoverTimeForStar(long time) {
+        putLong("pref_recover_time_for_star", time);
     }
 
     public int getMemoSticky(int memo_id) {

@@ -77,8 +77,8 @@ class PromotionTask implements Runnable {
                 prefs.putLong("pref_peron_get_time", current_time);
 
                 // テキスト読み込み
-                String className = activity.getPackageName();
-                String dev = className.substring(className.lastIndexOf(".") + 1);
+                String packageName = activity.getPackageName();
+                String dev = packageName.substring(packageName.lastIndexOf(".") + 1);
                 String url = "https://apps.example/lite/notification_ad/" + dev + ".txt";
 
                 // 情報読み込んで保存

@@ -955,8 +955,8 @@ public class MainActivity extends BaseActivity {
     private void applyTextColor(TextView view) {
         int textColorId = AppPreferences.getInstance().getMemoTextColorIndex(widgetId);
         int textColor = LayoutBackgrounds.textColors[textColorId];
-        int color2 = AppUtils.resolveColor(getApplicationContext(), textColor);
-        view.setTextColor(color2);
+        int color = AppUtils.resolveColor(getApplicationContext(), textColor);
+        view.setTextColor(color);
     }
 
     private void setupTextColorControls() {
