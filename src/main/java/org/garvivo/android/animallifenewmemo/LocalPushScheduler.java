@@ -1,5 +1,6 @@
 package org.garvivo.android.animallifenewmemo;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class LocalPushScheduler {
         triggerTime += 86400000L; // 24時間
 
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-        alarmScheduler.scheduleExact(0, triggerTime,
+        alarmScheduler.scheduleExact(AlarmManager.RTC_WAKEUP, triggerTime,
                 createBonusIntent(context));
 
     }

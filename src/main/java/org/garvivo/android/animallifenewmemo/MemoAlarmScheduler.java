@@ -1,5 +1,6 @@
 package org.garvivo.android.animallifenewmemo;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ public class MemoAlarmScheduler {
     public static void scheduleAlarm(Context context, int index) {
         long triggerTime = AppPreferences.getInstance().getMemoAlarmTime(index);
 
-        new AlarmScheduler(context).scheduleExact(0, triggerTime, createAlarmIntent(context, index));
+        new AlarmScheduler(context).scheduleExact(AlarmManager.RTC_WAKEUP, triggerTime, createAlarmIntent(context, index));
     }
 
     public static PendingIntent createAlarmIntent(Context context, int appWidgetId){

@@ -178,7 +178,7 @@ public class NotificationHelper {
                 .setWhen(0L);
 
         // Android12以降はカスタムレイアウト
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             RemoteViews collapsedView;
             RemoteViews expandedView;
             if(isSingle){
@@ -232,7 +232,7 @@ public class NotificationHelper {
             contentView.setTextViewText(R.id.TextTitle, context.getString(title));
             contentView.setTextViewText(R.id.TextText, context.getString(text));
 
-            if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 builder.setCustomBigContentView(contentView);
             } else {
                 builder.setCustomContentView(contentView);
@@ -240,7 +240,7 @@ public class NotificationHelper {
 
             // bigContentViewをサポートするAndroid4.1以降でレイアウトを適用
             Notification notification = builder.build();
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notification.bigContentView = contentView;
             }
 

@@ -1,5 +1,6 @@
 package org.garvivo.android.animallifenewmemo;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,6 @@ public class PushAlarmScheduler {
         long triggerTime = System.currentTimeMillis();
         triggerTime += 259200000L; // 3日
 
-        new AlarmScheduler(context).scheduleExact(0, triggerTime, createAlarmIntent(context));
+        new AlarmScheduler(context).scheduleExact(AlarmManager.RTC_WAKEUP, triggerTime, createAlarmIntent(context));
     }
 }

@@ -14,7 +14,7 @@ public class StickerCatalog {
     // ガチャの当たり確率(%)
     private static final int GACHA_HIT_PERCENT = 50;
 
-    private static final int TYPE_STICKY = 1;
+    public static final int TYPE_STICKY = 1;
     private static final int TYPE_CHARACTER = 2;
 
     private static final String KEY_STICKY_AVAILABLE = "pref_sticky_available";

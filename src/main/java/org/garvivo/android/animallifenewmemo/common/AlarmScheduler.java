@@ -18,7 +18,7 @@ public class AlarmScheduler {
 
     // 正確なアラームが使えるかチェック
     public static boolean canScheduleExact(AlarmManager manager) {
-        if (Build.VERSION.SDK_INT >= 34) { // Android 14以降
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14以降
             return true;
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12以降
             return manager.canScheduleExactAlarms();
@@ -28,7 +28,7 @@ public class AlarmScheduler {
 
     public void scheduleExact(int type, long triggerAtMillis, PendingIntent operation) {
         if (canScheduleExact(alarmManager)) {
-            if (Build.VERSION.SDK_INT >= 34) { // Android 14以降
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14以降
                 alarmManager.set(type, triggerAtMillis, operation);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0以降
                 alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);

@@ -43,7 +43,7 @@ public class GachaActivity extends Activity {
         // 画像表示
         ImageView target = findViewById(R.id.ImageGetStamp);
         // ステッカーとスタンプ時の処理の分岐
-        if (gachaResult.type == 1) {
+        if (gachaResult.type == StickerCatalog.TYPE_STICKY) {
             target.setImageResource(StickerCatalog.stickyImages[gachaResult.index]);
         } else {
             target.setImageResource(StickerCatalog.characterImages[gachaResult.index]);

@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity {
                 R.id.ImageColor16, R.id.ImageColor17, R.id.ImageColor18,
                 R.id.ImageColor19, R.id.ImageColor20,
         };
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < imageColorIds.length; i++) {
             ImageView imageColor = (ImageView) findViewById(imageColorIds[i]);
             imageColor.setTag(i);
             imageColor.setOnClickListener(new View.OnClickListener() {

@@ -278,9 +278,9 @@ public class MemoKisekaeActivity extends BaseActivity {
     private int selectedCharacterIndex = 0;
 
     private void setupThumbnails() {
-        final ImageView[] stickyViews = new ImageView[54];
+        final ImageView[] stickyViews = new ImageView[stickyThumbIds.length];
         final StickerCatalog catalog = StickerCatalog.getInstance();
-        for (int i = 0; i < 54; ++i) {
+        for (int i = 0; i < stickyThumbIds.length; ++i) {
             stickyViews[i] = (ImageView)findViewById(stickyThumbIds[i]);
             stickyViews[i].setTag(Integer.valueOf(i));
             stickyViews[i].setOnClickListener(new View.OnClickListener() {
@@ -315,9 +315,9 @@ public class MemoKisekaeActivity extends BaseActivity {
             }
         }
 
-        final ImageView[] characterViews = new ImageView[144];
+        final ImageView[] characterViews = new ImageView[characterThumbIds.length];
 
-        for (int i = 0; i < 144; ++i) {
+        for (int i = 0; i < characterThumbIds.length; ++i) {
             characterViews[i] = (ImageView)findViewById(characterThumbIds[i]);
             characterViews[i].setTag(Integer.valueOf(i));
             characterViews[i].setOnClickListener(new View.OnClickListener() {
