@@ -83,8 +83,7 @@ public class NotificationHelper {
             // BADGE
             channelAlarm.setShowBadge(false);
 
-            NotificationManager mgr = context.getSystemService(NotificationManager.class);
-            mgr.createNotificationChannel(channelAlarm);
+            notificationManager.createNotificationChannel(channelAlarm);
         }
     }
 
@@ -122,9 +121,7 @@ public class NotificationHelper {
     }
 
     public static void showAlarmNotification(Context context, int memoIndex){
-        int id_ = memoIndex;
-
-        Uri uri = ContentUris.withAppendedId(LayoutBackgrounds.memoContentUri, id_);
+        Uri uri = ContentUris.withAppendedId(LayoutBackgrounds.memoContentUri, memoIndex);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -47,7 +47,7 @@ public class PromotionChecker {
         try {
             // InputStreamを取り出してみる
             InputStream inputStream = http.getInputStream();
-            return readStream(inputStream).trim().trim();
+            return readStream(inputStream).trim();
         } catch (IllegalStateException e) {
             return null;
         } catch (IOException e) {

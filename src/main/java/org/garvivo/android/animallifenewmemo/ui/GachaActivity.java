@@ -29,7 +29,7 @@ public class GachaActivity extends Activity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.TextMsg)).setText(R.string.gacha_miss);
-        ((ImageView)findViewById(R.id.ImageGetStamp)).setVisibility(View.GONE);
+        findViewById(R.id.ImageGetStamp).setVisibility(View.GONE);
     }
 
     private void showHitResult(StickerCatalog.GachaResult gachaResult) {

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         int count = AppPreferences.getInstance().getGameGachaStar();
-        if ((count <= 0)) {
+        if (count <= 0) {
             showNotEnoughStarDialog();
             return;
         }

@@ -86,7 +86,7 @@ public class MemoAlarmActivity extends BaseActivity {
 
         // 透過率設定
         int opacity = AppPreferences.getInstance().getMemoOpacity(appWidgetId);  // 0-100で管理
-        float alpha = (float)opacity / 100f;
+        float alpha = opacity / 100f;
         imageSticky.setAlpha(alpha);
 
         // 画面の表示の取得と反映

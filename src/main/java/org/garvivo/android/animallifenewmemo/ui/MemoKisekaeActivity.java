@@ -282,12 +282,12 @@ public class MemoKisekaeActivity extends BaseActivity {
         final StickerCatalog catalog = StickerCatalog.getInstance();
         for (int i = 0; i < stickyThumbIds.length; ++i) {
             stickyViews[i] = (ImageView)findViewById(stickyThumbIds[i]);
-            stickyViews[i].setTag(Integer.valueOf(i));
+            stickyViews[i].setTag(i);
             stickyViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playClickSound();
-                    final int index = ((Integer)v.getTag()).intValue();
+                    final int index = (int) v.getTag();
                     if (catalog.isStickyAvailable(index)) {
                         stickyViews[selectedStickyIndex].setBackgroundColor(Color.parseColor("#00000000"));
                         stickyViews[index].setBackgroundResource(R.drawable.img_focus_sticky);
@@ -319,13 +319,13 @@ public class MemoKisekaeActivity extends BaseActivity {
 
         for (int i = 0; i < characterThumbIds.length; ++i) {
             characterViews[i] = (ImageView)findViewById(characterThumbIds[i]);
-            characterViews[i].setTag(Integer.valueOf(i));
+            characterViews[i].setTag(i);
             characterViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playClickSound();
 
-                    final int index = ((Integer)v.getTag()).intValue();
+                    final int index = (int) v.getTag();
                     if (catalog.isCharacterAvailable(index)) {
                         characterViews[selectedCharacterIndex].setBackgroundColor(Color.parseColor("#00000000"));
                         characterViews[index].setBackgroundResource(R.drawable.img_focus_character);
