@@ -95,7 +95,7 @@ public class PushInfoPromotionTest {
         return a[0];
     }
 
-    // job 10: each info row opens what it names
+    // Each info row opens what it names
     @Test
     public void infoRowsOpenTheirTargets() {
         InfoActivity a = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class PushInfoPromotionTest {
         assertEquals("https://company.example/privacy/policy.html", click(a, R.id.LayoutPrivacyPolicy).getDataString());
     }
 
-    // job 12: first daily check posts four bonus stamps, opening the app grants them
+    // First daily check posts four bonus stamps, opening the app grants them
     @Test
     public void bonusPushGrantsFourStamps() {
         fire("BOUNS_NOTIFICATION");
@@ -129,7 +129,7 @@ public class PushInfoPromotionTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ImageBadgeKisekae).getVisibility());
     }
 
-    // job 13: the 3-day alarm reminds of the gacha after three idle days and re-schedules itself
+    // The 3-day alarm reminds of the gacha after three idle days and re-schedules itself
     @Test
     public void gachaPushAfterThreeIdleDays() {
         long now = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class PushInfoPromotionTest {
         assertTrue(next.getTriggerAtMs() >= now + 3 * DAY && next.getTriggerAtMs() <= System.currentTimeMillis() + 3 * DAY);
     }
 
-    // job 14: the install referrer broadcast is saved and carried by the store link
+    // The install referrer broadcast is saved and carried by the store link
     @Test
     public void installReferrerReachesStoreLink() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "adnet"));
@@ -157,7 +157,7 @@ public class PushInfoPromotionTest {
         assertEquals(STORE + "adnet", storeLink());
     }
 
-    // job 15: a new promotion for an app not installed shows once, from the fourth launch on
+    // A new promotion for an app not installed shows once, from the fourth launch on
     @Test
     public void promotionDialogAfterThreeLaunchesOnce() throws Exception {
         prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
@@ -174,7 +174,7 @@ public class PushInfoPromotionTest {
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // job 18: only named components get a tracing factory, which still makes the same instance
+    // Only named components get a tracing factory, which still makes the same instance
     @Test
     public void tracingWrapsNamedComponentsOnly() {
         Object made = new Object();
@@ -188,7 +188,7 @@ public class PushInfoPromotionTest {
         assertSame(plain, out.get(1));
     }
 
-    // rules: bonus status 1, 3, 7, 14, 28, 43 only after that many days; one stamp after 28
+    // Bonus status 1, 3, 7, 14, 28, 43 only after that many days; one stamp after 28
     @Test
     public void bonusStatusFollowsElapsedDays() {
         long now = System.currentTimeMillis();
@@ -210,7 +210,7 @@ public class PushInfoPromotionTest {
         assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("extra_key_is_single", false));
     }
 
-    // rules: a malformed text, a seen id or an installed app shows no promotion
+    // A malformed text, a seen id or an installed app shows no promotion
     @Test
     public void promotionNeedsValidNewUninstalledApp() throws Exception {
         MainActivity a = launch();
@@ -227,7 +227,7 @@ public class PushInfoPromotionTest {
         }
     }
 
-    // rules: no referrer saves nothing; a referrer is stored URL-encoded
+    // No referrer saves nothing; a referrer is stored URL-encoded
     @Test
     public void installReferrerRules() {
         InstallReferrerReceiver receiver = new InstallReferrerReceiver();

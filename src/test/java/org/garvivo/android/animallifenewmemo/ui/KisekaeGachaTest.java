@@ -80,7 +80,7 @@ public class KisekaeGachaTest {
         for (int i = 0; i < StickerCatalog.characterImages.length; i++) catalog.setOwned(i, true);
     }
 
-    // 6: owned thumbnails are saved for the memo and previewed, locked ones show the locked dialog, new badges go away
+    // Owned thumbnails are saved for the memo and previewed, locked ones show the locked dialog, new badges go away
     @Test
     public void kisekaeSelectsOwnedItemsAndRejectsLockedOnes() {
         prefs.putBoolean("pref_sticky_available3", true);
@@ -111,7 +111,7 @@ public class KisekaeGachaTest {
         assertEquals(5, prefs.getMemoCharacter(7));
     }
 
-    // 7: the gacha button shows the first-time dialog, then spends a star per play, then says not enough stars
+    // The gacha button shows the first-time dialog, then spends a star per play, then says not enough stars
     @Test
     public void gachaButtonSpendsStarsAndOpensGacha() {
         MainActivity a = main();
@@ -132,7 +132,7 @@ public class KisekaeGachaTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // 7: the gacha animation ends in a hit that owns the last missing item, then (all owned) in a miss
+    // The gacha animation ends in a hit that owns the last missing item, then (all owned) in a miss
     @Test
     public void gachaScreenHitsLastItemThenMisses() {
         ownAllStickiesAndCharacters();
@@ -168,7 +168,7 @@ public class KisekaeGachaTest {
         assertFalse(played(R.raw.sound_hit));
     }
 
-    // 9: switches and colours are saved; colours show on main and kisekae screens; clicks vibrate without sound
+    // Switches and colours are saved; colours show on main and kisekae screens; clicks vibrate without sound
     @Test
     public void settingsAreSavedAndApplied() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -200,7 +200,7 @@ public class KisekaeGachaTest {
         assertEquals(bottom, color(k, R.id.LayoutBottom));
     }
 
-    // rules: a full collection never hits; fewer than four characters left gives no bonus stamps
+    // A full collection never hits; fewer than four characters left gives no bonus stamps
     @Test
     public void gachaMissesWhenAllOwnedAndBonusNeedsFourCharacters() {
         ownAllStickiesAndCharacters();
