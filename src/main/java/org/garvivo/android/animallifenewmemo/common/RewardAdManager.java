@@ -15,7 +15,7 @@ public class RewardAdManager {
     // 読み込み済みの広告
     private RewardedAd rewardedAd = null;
     // 報酬を受け取ったがまだダイアログを出していない
-    private boolean rewardLoaded = false;
+    private boolean rewardEarned = false;
 
     protected RewardAdManager() {
     }
@@ -57,14 +57,14 @@ public class RewardAdManager {
     // 報酬を受け取った(広告は使用済み)
     public void clearRewardLoaded() {
         rewardedAd = null;
-        rewardLoaded = true;
+        rewardEarned = true;
     }
 
     public boolean isLoaded() {
-        return rewardLoaded;
+        return rewardEarned;
     }
 
     public void markRewardShown() {
-        rewardLoaded = false;
+        rewardEarned = false;
     }
 }

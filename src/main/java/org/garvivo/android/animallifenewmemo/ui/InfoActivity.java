@@ -63,8 +63,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         // ログ
         Analytics.getInstance().logClick("button", "info_twitter");
 
-        String str = "https://twitter.com/example_company";
-        AppUtils.openUrl(this, str);
+        String url = "https://twitter.com/example_company";
+        AppUtils.openUrl(this, url);
     }
 
     private void initViews() {
@@ -100,8 +100,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         content.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = packageId + "&referrer=memo_" + AppUtils.getReferrerSource(getApplicationContext());
-                AppUtils.openStoreUrl(InfoActivity.this, str);
+                String idAndParams = packageId + "&referrer=memo_" + AppUtils.getReferrerSource(getApplicationContext());
+                AppUtils.openStoreUrl(InfoActivity.this, idAndParams);
 
                 // ログ
                 Analytics.getInstance().logClick("native_memo", "google_play");
